@@ -9,6 +9,8 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.MenuItem
 import android.view.ViewGroup
+import android.widget.HorizontalScrollView
+import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
@@ -23,7 +25,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.ironsource.mediationsdk.ISBannerSize
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.IronSourceBannerLayout
-import kotlinx.android.synthetic.main.activity_chapters.*
 
 class ChaptersActivity : AppCompatActivity() {
     private var textColor: Int = 0
@@ -36,6 +37,10 @@ class ChaptersActivity : AppCompatActivity() {
     private lateinit var indexBgDrawableNormal: Drawable
     private lateinit var indexBgDrawableHighlighted: Drawable
     private val _indexButton: ArrayList<TextView> = ArrayList()
+    private val chaptersViewPager by lazy { findViewById<ViewPager2>(R.id.chaptersViewPager) }
+    private val bannerAdLayout by lazy { findViewById<ViewGroup>(R.id.bannerAdLayout) }
+    private val linearLayoutChaptersIndex by lazy { findViewById<LinearLayout>(R.id.linearLayoutChaptersIndex) }
+    private val horizontalScrollView by lazy { findViewById<HorizontalScrollView>(R.id.horizontalScrollView) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

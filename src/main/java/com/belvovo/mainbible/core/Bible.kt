@@ -22,10 +22,10 @@ data class Bible(
         data class Verse(
 
                 @SerializedName("Verseid")
-                var Verseid: String,
+                var verseid: String,
 
                 @SerializedName("Verse")
-                var Verse: String
+                var verse: String
         )
 
 }

@@ -5,8 +5,8 @@ import com.google.gson.annotations.SerializedName
 data class Books(
 
         @SerializedName("OldTestament")
-        var OldTestament: List<String>,
+        var oldTestament: List<String>,
 
         @SerializedName("NewTestament")
-        var NewTestament: List<String>
+        var newTestament: List<String>
 )

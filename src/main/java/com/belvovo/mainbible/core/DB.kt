@@ -1,13 +1,13 @@
 package com.belvovo.mainbible.core
 
 object DB {
-        lateinit var Books: Books
-        lateinit var Bible: Bible
+        lateinit var books: Books
+        lateinit var bible: Bible
 
         fun getBookName(bookIndex: Int): String {
                 val books = mutableListOf<String>().apply {
-                        addAll(Books.OldTestament)
-                        addAll(Books.NewTestament)
+                        addAll(books.oldTestament)
+                        addAll(books.newTestament)
                 }
 
                 return books[bookIndex]

@@ -76,7 +76,7 @@ class FavouritesFragment : Fragment() {
     }
 
     private fun setUpDeleteAllFab() {
-        val deleteAllFab = _root.findViewById<FloatingActionButton>(com.belvovo.malayalambible.R.id.deleteAllFab)
+        val deleteAllFab = _root.findViewById<FloatingActionButton>(R.id.deleteAllFab)
         deleteAllFab.setOnClickListener(FavouritesFragmentSetUpDeleteAllFabClosure(this))
     }
 
