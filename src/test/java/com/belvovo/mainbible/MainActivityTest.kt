@@ -1,0 +1,55 @@
+package com.belvovo.mainbible
+
+import androidx.recyclerview.widget.RecyclerView
+import com.belvovo.mainbible.chapters.ChaptersActivity
+import com.belvovo.mainbible.core.SharedPrefHandler
+import com.belvovo.mainbible.ui.bible.BibleFragment
+import com.belvovo.mainbible.ui.favourites.FavouritesFragment
+import com.belvovo.mainbible.ui.more.MoreFragment
+import com.belvovo.mainbible.ui.search.SearchFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    @Test
+    fun eachTabShowsItsScreenAndTitle() {
+        val main = startApp()
+        assertEquals("Bible", main.supportActionBar!!.title)
+
+        val favourites = openTab(main, R.id.navigation_favourites)
+        assertTrue(favourites is FavouritesFragment)
+        assertEquals("Favourites", main.supportActionBar!!.title)
+        idleUntil { favourites.requireView().findViewById<android.view.View>(R.id.noFavLayout).visibility == android.view.View.VISIBLE }
+
+        assertTrue(openTab(main, R.id.navigation_search) is SearchFragment)
+        assertEquals("Search", main.supportActionBar!!.title)
+        assertTrue(openTab(main, R.id.navigation_more) is MoreFragment)
+        assertEquals("More", main.supportActionBar!!.title)
+        val bible = openTab(main, R.id.navigation_bible)
+        assertTrue(bible is BibleFragment)
+        assertEquals("Bible", main.supportActionBar!!.title)
+    }
+
+    @Test
+    fun bookmarkItemSaysThereIsNoneOrOpensTheSavedOne() {
+        val main = startApp()
+        shadowOf(main).clickMenuItem(R.id.item_bookmark)
+        assertEquals("No bookmarks yet", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(main).nextStartedActivity)
+
+        SharedPrefHandler.saveBookmark(main, SharedPrefHandler.Bookmark("John", 3, 1, 2))
+        shadowOf(main).clickMenuItem(R.id.item_bookmark)
+        val chapters: ChaptersActivity = startedBy(main)
+        assertEquals("John", chapters.title)
+        val pager = chapters.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.chaptersViewPager)
+        assertEquals(1, pager.currentItem)
+    }
+}
