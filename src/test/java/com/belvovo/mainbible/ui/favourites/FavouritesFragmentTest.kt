@@ -1,6 +1,7 @@
 package com.belvovo.mainbible.ui.favourites
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.PopupMenu
 import android.widget.TextView
@@ -33,14 +34,15 @@ class FavouritesFragmentTest {
         return menu
     }
 
-    // Opens the book from the Bible tab and adds the verse from its menu
-    private fun addToFavourites(main: MainActivity, bookIndex: Int, verseIndex: Int) {
+    // Opens the book from the Bible tab, goes to the chapter and adds the verse from its menu
+    private fun addToFavourites(main: MainActivity, bookIndex: Int, chapterIndex: Int, verseIndex: Int) {
         val books = openTab(main, R.id.navigation_bible).requireView().findViewById<RecyclerView>(R.id.bibleRecyclerView)
         books.findViewHolderForAdapterPosition(bookIndex)!!.itemView.performClick()
         val chapters: ChaptersActivity = startedBy(main)
+        chapters.findViewById<ViewGroup>(R.id.linearLayoutChaptersIndex).getChildAt(chapterIndex).performClick()
         lateinit var verses: RecyclerView
         idleUntil {
-            chapters.supportFragmentManager.findFragmentByTag("f0")?.view?.let { verses = it.findViewById(R.id.chapterRecyclerView) } != null && verses.childCount > 0
+            chapters.supportFragmentManager.findFragmentByTag("f$chapterIndex")?.view?.let { verses = it.findViewById(R.id.chapterRecyclerView) } != null && verses.childCount > 0
         }
         val row = verses.findViewHolderForAdapterPosition(verseIndex)!!.itemView
         tapMenuItem(row, R.id.item_fav)
@@ -60,7 +62,7 @@ class FavouritesFragmentTest {
     @Test
     fun verseAddedFromAChapterIsListedWithItsReference() {
         val main = startApp()
-        addToFavourites(main, 3, 1)
+        addToFavourites(main, 3, 0, 1)
         val row = row(favourites(main, 1), 0)
         assertEquals("The same was in the beginning with God.", text(row, R.id.textViewVerse))
         assertEquals("John 1:2", text(row, R.id.textViewVerseDesc))
@@ -69,7 +71,7 @@ class FavouritesFragmentTest {
     @Test
     fun removingAFavouriteLeavesTheEmptyView() {
         val main = startApp()
-        addToFavourites(main, 0, 2)
+        addToFavourites(main, 0, 0, 2)
         val list = favourites(main, 1)
         val menu = tapMenuItem(row(list, 0), R.id.item_fav)
         assertEquals("Remove from favourites", menu.menu.getItem(2).title)
@@ -81,11 +83,11 @@ class FavouritesFragmentTest {
     @Test
     fun deleteAllAsksThenClearsEveryFavourite() {
         val main = startApp()
-        addToFavourites(main, 0, 0)
-        addToFavourites(main, 2, 1)
+        addToFavourites(main, 0, 0, 0)
+        addToFavourites(main, 2, 1, 1)
         val list = favourites(main, 2)
         // Newest first
-        assertEquals(listOf("Matthew 1:2", "Genesis 1:1"), (0..1).map { text(row(list, it), R.id.textViewVerseDesc) })
+        assertEquals(listOf("Matthew 2:2", "Genesis 1:1"), (0..1).map { text(row(list, it), R.id.textViewVerseDesc) })
 
         list.rootView.findViewById<View>(R.id.deleteAllFab).performClick()
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnYes).performClick()
