@@ -3,6 +3,8 @@ package com.belvovo.mainbible
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.belvovo.mainbible.db.FavDatabase
@@ -46,6 +48,12 @@ fun startApp(): MainActivity {
     idleUntil { splash.isFinishing }
     return startedBy(splash)
 }
+
+/**
+ * The text of the snackbar shown on the screen that holds [view], if any.
+ */
+fun snackbarText(view: View): String? =
+    view.rootView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
 /**
  * Taps a tab of the bottom navigation and returns the fragment it shows.

@@ -1,6 +1,7 @@
 package com.belvovo.mainbible
 
-import androidx.recyclerview.widget.RecyclerView
+import android.view.View
+import androidx.viewpager2.widget.ViewPager2
 import com.belvovo.mainbible.chapters.ChaptersActivity
 import com.belvovo.mainbible.core.SharedPrefHandler
 import com.belvovo.mainbible.ui.bible.BibleFragment
@@ -23,19 +24,20 @@ class MainActivityTest {
     fun eachTabShowsItsScreenAndTitle() {
         val main = startApp()
         assertEquals("Bible", main.supportActionBar!!.title)
-
         val favourites = openTab(main, R.id.navigation_favourites)
         assertTrue(favourites is FavouritesFragment)
         assertEquals("Favourites", main.supportActionBar!!.title)
-        idleUntil { favourites.requireView().findViewById<android.view.View>(R.id.noFavLayout).visibility == android.view.View.VISIBLE }
+        idleUntil { favourites.requireView().findViewById<View>(R.id.noFavLayout).visibility == View.VISIBLE }
 
-        assertTrue(openTab(main, R.id.navigation_search) is SearchFragment)
-        assertEquals("Search", main.supportActionBar!!.title)
-        assertTrue(openTab(main, R.id.navigation_more) is MoreFragment)
-        assertEquals("More", main.supportActionBar!!.title)
-        val bible = openTab(main, R.id.navigation_bible)
-        assertTrue(bible is BibleFragment)
-        assertEquals("Bible", main.supportActionBar!!.title)
+        val tabs = listOf(
+            Triple(R.id.navigation_search, SearchFragment::class, "Search"),
+            Triple(R.id.navigation_more, MoreFragment::class, "More"),
+            Triple(R.id.navigation_bible, BibleFragment::class, "Bible")
+        )
+        for ((tab, screen, title) in tabs) {
+            assertTrue(screen.isInstance(openTab(main, tab)))
+            assertEquals(title, main.supportActionBar!!.title)
+        }
     }
 
     @Test
@@ -49,7 +51,6 @@ class MainActivityTest {
         shadowOf(main).clickMenuItem(R.id.item_bookmark)
         val chapters: ChaptersActivity = startedBy(main)
         assertEquals("John", chapters.title)
-        val pager = chapters.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.chaptersViewPager)
-        assertEquals(1, pager.currentItem)
+        assertEquals(1, chapters.findViewById<ViewPager2>(R.id.chaptersViewPager).currentItem)
     }
 }

@@ -2,9 +2,14 @@ package com.belvovo.mainbible.chapters
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
+import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.PopupMenu
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
@@ -13,15 +18,18 @@ import androidx.viewpager2.widget.ViewPager2
 import com.belvovo.mainbible.R
 import com.belvovo.mainbible.core.SharedPrefHandler
 import com.belvovo.mainbible.idleUntil
+import com.belvovo.mainbible.snackbarText
 import com.belvovo.mainbible.startApp
 import com.ironsource.mediationsdk.IronSourceBannerLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +59,7 @@ class ChaptersActivityTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit { putString("text_size", "20") }
         val chapters = open(0, 1, 2)
         val pager = chapters.findViewById<ViewPager2>(R.id.chaptersViewPager)
-        val index = chapters.findViewById<android.widget.LinearLayout>(R.id.linearLayoutChaptersIndex)
+        val index = chapters.findViewById<LinearLayout>(R.id.linearLayoutChaptersIndex)
         assertEquals(1, pager.currentItem)
         assertEquals(2, index.childCount)
 
@@ -79,7 +87,6 @@ class ChaptersActivityTest {
     fun verseMenuBookmarksCopiesAndShares() {
         val chapters = open(0, 0, 999)
         val verse = verses(chapters, 0).findViewHolderForAdapterPosition(1)!!.itemView
-        val snackbar = { chapters.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() }
         val tap = { item: Int ->
             verse.performClick()
             val menu: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
@@ -89,14 +96,14 @@ class ChaptersActivityTest {
         tap(R.id.item_bookmark)
         val bookmark = SharedPrefHandler.getBookmark(chapters)!!
         assertEquals(listOf("Genesis", 0, 0, 1), listOf(bookmark.bookName, bookmark.bookIndex, bookmark.chapterIndex, bookmark.verseIndex))
-        idleUntil { snackbar() == "Bookmark saved" }
+        idleUntil { snackbarText(verse) == "Bookmark saved" }
 
         tap(R.id.item_copy)
         val clipboard = chapters.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val copied = clipboard.primaryClip!!.getItemAt(0).text.toString()
         assertTrue(copied.startsWith("And the earth was without form"))
         assertTrue(copied.contains("\n\nGenesis 1:2\n\nRead the Bible with MainBible: https://play.google.com/store/apps/details?id=com.belvovo.mainbible"))
-        idleUntil { snackbar() == "Copied to clipboard" }
+        idleUntil { snackbarText(verse) == "Copied to clipboard" }
 
         tap(R.id.item_share)
         val chooser = shadowOf(chapters).nextStartedActivity
@@ -110,14 +117,14 @@ class ChaptersActivityTest {
     @Suppress("DEPRECATION") // onBackPressed: what the back key calls
     fun bannerAndInterstitialOnBackAtMostOnceInTwoMinutes() {
         val chapters = open(0, 0, 999)
-        assertTrue(chapters.findViewById<android.view.ViewGroup>(R.id.bannerAdLayout).getChildAt(0) is IronSourceBannerLayout)
+        assertTrue(chapters.findViewById<ViewGroup>(R.id.bannerAdLayout).getChildAt(0) is IronSourceBannerLayout)
 
         chapters.onBackPressed()
-        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
-        assertTrue(!chapters.isFinishing)
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(chapters.isFinishing)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(chapters.isFinishing)
 
         // The ad was just shown: the next chapter screen goes back without one
@@ -130,6 +137,6 @@ class ChaptersActivityTest {
     fun noAdsForAUserWhoRemovedThem() {
         SharedPrefHandler.setRemoveAdEnabled(RuntimeEnvironment.getApplication(), true)
         val chapters = open(0, 0, 999)
-        assertEquals(0, chapters.findViewById<android.view.ViewGroup>(R.id.bannerAdLayout).childCount)
+        assertEquals(0, chapters.findViewById<ViewGroup>(R.id.bannerAdLayout).childCount)
     }
 }

@@ -1,5 +1,6 @@
 package com.belvovo.mainbible.ui.bible
 
+import android.os.Looper
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -42,7 +43,7 @@ class BibleFragmentTest {
             val spinner = dialog.findViewById<Spinner>(id)
             spinner.setSelection(position)
             idleUntil { spinner.selectedItemPosition == position }
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idle()
         }
         pick(R.id.spinnerBook, 3)
         pick(R.id.spinnerChapter, 1)

@@ -11,6 +11,7 @@ import com.belvovo.mainbible.R
 import com.belvovo.mainbible.chapters.ChaptersActivity
 import com.belvovo.mainbible.idleUntil
 import com.belvovo.mainbible.openTab
+import com.belvovo.mainbible.snackbarText
 import com.belvovo.mainbible.startApp
 import com.belvovo.mainbible.startedBy
 import org.junit.Assert.assertEquals
@@ -24,8 +25,6 @@ import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
 class FavouritesFragmentTest {
-
-    private fun snackbar(view: View) = view.rootView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
     private fun tapMenuItem(row: View, item: Int): PopupMenu {
         row.performClick()
@@ -46,7 +45,7 @@ class FavouritesFragmentTest {
         }
         val row = verses.findViewHolderForAdapterPosition(verseIndex)!!.itemView
         tapMenuItem(row, R.id.item_fav)
-        idleUntil { snackbar(row) == "Added to favourites" }
+        idleUntil { snackbarText(row) == "Added to favourites" }
     }
 
     private fun favourites(main: MainActivity, count: Int): RecyclerView {
@@ -76,7 +75,7 @@ class FavouritesFragmentTest {
         val menu = tapMenuItem(row(list, 0), R.id.item_fav)
         assertEquals("Remove from favourites", menu.menu.getItem(2).title)
         assertFalse(menu.menu.getItem(3).isVisible)
-        idleUntil { snackbar(list) == "Removed from favourites" }
+        idleUntil { snackbarText(list) == "Removed from favourites" }
         idleUntil { list.adapter!!.itemCount == 0 && list.rootView.findViewById<View>(R.id.noFavLayout).visibility == View.VISIBLE }
     }
 

@@ -1,6 +1,7 @@
 package com.belvovo.mainbible.ui.more
 
 import android.content.Intent
+import android.os.Looper
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
@@ -66,7 +67,7 @@ class MoreFragmentTest {
         val removeAds = more.findPreference<Preference>("remove_ads")!!
         assertTrue(removeAds.isEnabled)
         removeAds.performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
 
         assertFalse(SharedPrefHandler.isRemoveAdEnabled(main))
         assertNull(ShadowDialog.getLatestDialog())

@@ -1,5 +1,6 @@
 package com.belvovo.mainbible.ui.search
 
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
@@ -32,7 +33,7 @@ class SearchFragmentTest {
 
         // A blank query starts no search
         query.setText("  ")
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.INVISIBLE, root.findViewById<View>(R.id.searchProgressBar).visibility)
         assertEquals("", desc.text.toString())
 
