@@ -6,15 +6,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belvovo.mainbible.R
 import com.belvovo.mainbible.chapters.ChaptersActivity
-import com.belvovo.mainbible.idleUntil
 import com.belvovo.mainbible.openTab
 import com.belvovo.mainbible.startApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BibleFragmentTest {
@@ -31,7 +32,7 @@ class BibleFragmentTest {
         assertEquals(ChaptersActivity::class.java.name, intent.component!!.className)
         assertEquals("Exodus", intent.getStringExtra("BookName"))
         assertEquals(1, intent.getIntExtra("BookIndex", -1))
-        assertEquals(false, intent.hasExtra("ChapterIndex") || intent.hasExtra("VerseIndex"))
+        assertFalse(intent.hasExtra("ChapterIndex") || intent.hasExtra("VerseIndex"))
     }
 
     @Test
@@ -42,8 +43,8 @@ class BibleFragmentTest {
         val pick = { id: Int, position: Int ->
             val spinner = dialog.findViewById<Spinner>(id)
             spinner.setSelection(position)
-            idleUntil { spinner.selectedItemPosition == position }
-            shadowOf(Looper.getMainLooper()).idle()
+            // The spinner reports its selection after the next layout
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
         pick(R.id.spinnerBook, 3)
         pick(R.id.spinnerChapter, 1)
@@ -56,6 +57,6 @@ class BibleFragmentTest {
         assertEquals(3, intent.getIntExtra("BookIndex", -1))
         assertEquals(1, intent.getIntExtra("ChapterIndex", -1))
         assertEquals(2, intent.getIntExtra("VerseIndex", -1))
-        assertEquals(false, dialog.isShowing)
+        assertFalse(dialog.isShowing)
     }
 }
