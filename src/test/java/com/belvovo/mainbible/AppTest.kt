@@ -29,6 +29,14 @@ fun idleUntil(condition: () -> Boolean) {
 }
 
 /**
+ * Lets background work that is still running hand its results to the main looper, and runs them.
+ */
+fun idleAfterBackgroundWork() {
+    Thread.sleep(100)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/**
  * The activity that [from] started last, built from its intent and brought up.
  */
 @Suppress("UNCHECKED_CAST")
@@ -44,6 +52,8 @@ fun <T : Activity> startedBy(from: Activity): T {
 fun startApp(): MainActivity {
     // No favourites from an earlier test: like the app's other singletons, the database outlives one
     thread { FavDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables() }.join()
+    // What would end the app fails the test
+    Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e }
     val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
     idleUntil { splash.isFinishing }
     return startedBy(splash)

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
@@ -23,9 +24,9 @@ import com.belvovo.mainbible.db.Fav
 import com.belvovo.mainbible.ui.favourites.FavouritesViewModel
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 private const val BOOK_INDEX = "book"
 private const val CHAPTER_INDEX = "chapter"
@@ -153,11 +154,11 @@ class ChaptersFragment : Fragment() {
     }
 
     fun addToFav(verseId: String) {
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch {
             val fav = Fav(verseId)
             // insert verse id
             favouritesViewModel.insert(fav)
-            CoroutineScope(Dispatchers.Main).launch {
+            withContext(Dispatchers.Main) {
                 val data = _root.resources.getString(R.string.added_to_fav)
                 showSnackBar(data)
             }

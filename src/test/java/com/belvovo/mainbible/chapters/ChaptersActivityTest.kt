@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment
 import androidx.viewpager2.widget.ViewPager2
 import com.belvovo.mainbible.R
 import com.belvovo.mainbible.core.SharedPrefHandler
+import com.belvovo.mainbible.db.FavDatabase
+import com.belvovo.mainbible.idleAfterBackgroundWork
 import com.belvovo.mainbible.idleUntil
 import com.belvovo.mainbible.snackbarText
 import com.belvovo.mainbible.startApp
@@ -29,18 +31,21 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
 class ChaptersActivityTest {
 
-    private fun open(bookIndex: Int, chapterIndex: Int, verseIndex: Int): ChaptersActivity {
+    private fun open(bookIndex: Int, chapterIndex: Int, verseIndex: Int) = openScreen(bookIndex, chapterIndex, verseIndex).get()
+
+    private fun openScreen(bookIndex: Int, chapterIndex: Int, verseIndex: Int): ActivityController<ChaptersActivity> {
         val main = startApp()
         val intent = Intent(main, ChaptersActivity::class.java)
             .putExtra("BookName", "Genesis").putExtra("BookIndex", bookIndex)
             .putExtra("ChapterIndex", chapterIndex).putExtra("VerseIndex", verseIndex)
-        return Robolectric.buildActivity(ChaptersActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(ChaptersActivity::class.java, intent).setup()
     }
 
     private fun verses(activity: ChaptersActivity, chapterIndex: Int): RecyclerView {
@@ -111,6 +116,19 @@ class ChaptersActivityTest {
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals(copied, send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun favouriteAddedJustBeforeLeavingTheChapterIsKept() {
+        val screen = openScreen(0, 0, 999)
+        verses(screen.get(), 0).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val menu: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.item_fav))
+        // Gone before the verse is saved and its snackbar shown
+        screen.pause().stop().destroy()
+        val favs = FavDatabase.getDatabase(RuntimeEnvironment.getApplication()).favDao().getAllFavVerses().apply { observeForever {} }
+        idleUntil { favs.value?.map { it.verseId } == listOf("00000001") }
+        idleAfterBackgroundWork()
     }
 
     @Test

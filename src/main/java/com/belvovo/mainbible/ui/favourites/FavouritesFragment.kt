@@ -13,6 +13,7 @@ import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -24,9 +25,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class FavouritesFragment : Fragment() {
     lateinit var favouritesViewModel: FavouritesViewModel
@@ -67,7 +68,7 @@ class FavouritesFragment : Fragment() {
         _root.findViewById<FloatingActionButton>(R.id.deleteAllFab)?.hide()
         favouritesViewModel.allFavVerses.observe(viewLifecycleOwner) { allFavVersesID ->
             allFavVersesId = allFavVersesID
-            CoroutineScope(Dispatchers.Default).launch {
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
                 fetchVerseDetailsById(allFavVersesId)
             }
         }
@@ -106,7 +107,7 @@ class FavouritesFragment : Fragment() {
         })
     }
 
-    fun fetchVerseDetailsById(favIds: List<Fav>) {
+    suspend fun fetchVerseDetailsById(favIds: List<Fav>) {
         val verses = mutableListOf<FavVerse>()
 
         // Newest favourites first; a verseId packs book (2 digits), chapter (3 digits) and verse
@@ -127,9 +128,9 @@ class FavouritesFragment : Fragment() {
                 )
             )
         }
-        allFavVerses.clear()
-        allFavVerses.addAll(verses)
-        CoroutineScope(Dispatchers.Main).launch {
+        withContext(Dispatchers.Main) {
+            allFavVerses.clear()
+            allFavVerses.addAll(verses)
             favLoadingProgressBar.visibility = ProgressBar.GONE
             if (verses.size != 0) {
                 noFavLayout.visibility = View.INVISIBLE
@@ -174,7 +175,7 @@ class FavouritesFragment : Fragment() {
     }
 
     fun removeFromFav(verseId: String) {
-        CoroutineScope(Dispatchers.IO).launch(block = FavouritesFragmentRemoveFromFavClosure(this, verseId))
+        viewLifecycleOwner.lifecycleScope.launch(block = FavouritesFragmentRemoveFromFavClosure(this, verseId))
     }
 
     fun showSnackBar(message: String) {

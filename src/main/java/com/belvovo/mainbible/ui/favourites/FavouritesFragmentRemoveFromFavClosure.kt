@@ -4,7 +4,7 @@ import com.belvovo.mainbible.R
 import com.belvovo.mainbible.db.Fav
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class FavouritesFragmentRemoveFromFavClosure(
     private val fragment: FavouritesFragment,
@@ -14,7 +14,7 @@ class FavouritesFragmentRemoveFromFavClosure(
         val fav = Fav(verseId)
         fragment.favouritesViewModel.delete(fav)
         // The snackbar has to be shown from the main thread
-        CoroutineScope(Dispatchers.Main).launch {
+        withContext(Dispatchers.Main) {
             val string = fragment._root.resources.getString(R.string.removed_from_fav)
             fragment.showSnackBar(string)
         }

@@ -21,6 +21,7 @@ import kotlinx.coroutines.Dispatchers.Default
 import kotlinx.coroutines.Dispatchers.Main
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class SearchFragment : Fragment() {
 
@@ -97,7 +98,7 @@ class SearchFragment : Fragment() {
         }
     }
 
-    private fun searchInBackground(searchQuery: String) {
+    private suspend fun searchInBackground(searchQuery: String) {
         val searchResults = mutableListOf<SearchResult>()
         DB.bible.books.forEachIndexed { bookIndex, book ->
             book.chapters.forEachIndexed { chapterIndex, chapter ->
@@ -112,7 +113,7 @@ class SearchFragment : Fragment() {
         }
 
 
-        CoroutineScope(Main).launch {
+        withContext(Main) {
             setUpRecyclerView(searchResults)
         }
     }

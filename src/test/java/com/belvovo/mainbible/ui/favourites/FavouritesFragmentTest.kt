@@ -9,6 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belvovo.mainbible.MainActivity
 import com.belvovo.mainbible.R
 import com.belvovo.mainbible.chapters.ChaptersActivity
+import com.belvovo.mainbible.db.Fav
+import com.belvovo.mainbible.db.FavDatabase
+import com.belvovo.mainbible.idleAfterBackgroundWork
 import com.belvovo.mainbible.idleUntil
 import com.belvovo.mainbible.openTab
 import com.belvovo.mainbible.snackbarText
@@ -18,7 +21,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -91,5 +96,28 @@ class FavouritesFragmentTest {
         list.rootView.findViewById<View>(R.id.deleteAllFab).performClick()
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnYes).performClick()
         idleUntil { list.adapter!!.itemCount == 0 && list.rootView.findViewById<View>(R.id.noFavLayout).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun leavingWhileTheVersesLoadIsSafe() {
+        startApp()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val fragment = openTab(screen.get(), R.id.navigation_favourites) as FavouritesFragment
+        // The screen closes as soon as a new favourite reaches it, before the list shows the verse
+        fragment.favouritesViewModel.allFavVerses.observeForever { if (it.isNotEmpty() && !screen.get().isDestroyed) screen.pause().stop().destroy() }
+        fragment.favouritesViewModel.insert(Fav("00000001"))
+        idleUntil { screen.get().isDestroyed }
+        idleAfterBackgroundWork()
+    }
+
+    @Test
+    fun leavingRightAfterRemovingAFavouriteIsSafe() {
+        addToFavourites(startApp(), 0, 0, 2)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        tapMenuItem(row(favourites(screen.get(), 1), 0), R.id.item_fav)
+        screen.pause().stop().destroy()
+        val favs = FavDatabase.getDatabase(RuntimeEnvironment.getApplication()).favDao().getAllFavVerses().apply { observeForever {} }
+        idleUntil { favs.value == emptyList<Fav>() }
+        idleAfterBackgroundWork()
     }
 }
