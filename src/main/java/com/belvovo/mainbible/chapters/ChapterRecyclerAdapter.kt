@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.belvovo.mainbible.R
 import com.belvovo.mainbible.core.Bible
+import com.belvovo.mainbible.core.Consts
 import com.belvovo.mainbible.core.SharedPrefHandler
 import com.belvovo.mainbible.db.FavDatabase
 import com.belvovo.mainbible.db.FavRepository
@@ -44,8 +45,8 @@ class ChapterRecyclerAdapter(
         val verse = _chapter.verses[position]
         holder.tvVerse.text = "${position + 1}.\t${verse.verse}"
         holder.tvVerse.textSize = _textSize
-        // 999 means no verse is to be highlighted
-        if ((_verseIndex != 999) && (_verseIndex == getItemViewType(position))) {
+        // Consts.DEFAULT means no verse is to be highlighted
+        if ((_verseIndex != Consts.DEFAULT) && (_verseIndex == getItemViewType(position))) {
             holder.tvVerse.setTextColor(_highlightColor)
         }
         holder.tvVerse.setOnClickListener { view ->

@@ -18,6 +18,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 import com.belvovo.mainbible.R
 import com.belvovo.mainbible.SplashActivity
+import com.belvovo.mainbible.core.Consts
 import com.belvovo.mainbible.core.DB
 import com.belvovo.mainbible.core.DelayHandler
 import com.belvovo.mainbible.core.SharedPrefHandler
@@ -56,10 +57,10 @@ class ChaptersActivity : AppCompatActivity() {
             indexBgDrawableHighlighted = resources.getDrawable(R.drawable.ic_index_background_highlighted)
 
         }
-        // 999 means no chapter or verse was requested
+        // Consts.DEFAULT means no chapter or verse was requested
         _bookIndex = intent.getIntExtra("BookIndex", 0)
-        _chapterIndex = intent.getIntExtra("ChapterIndex", 999)
-        _verseIndex = intent.getIntExtra("VerseIndex", 999)
+        _chapterIndex = intent.getIntExtra("ChapterIndex", Consts.DEFAULT)
+        _verseIndex = intent.getIntExtra("VerseIndex", Consts.DEFAULT)
         _bookName = intent.getStringExtra("BookName")!!
         _textSize = SharedPrefHandler.getTextSize(this)
         title = _bookName
@@ -102,7 +103,7 @@ class ChaptersActivity : AppCompatActivity() {
             chaptersViewPager.setPageTransformer(ZoomOutPageTransformer())
         }
         generateChaptersIndicator()
-        if (_chapterIndex != 999) {
+        if (_chapterIndex != Consts.DEFAULT) {
             chaptersViewPager.setCurrentItem(_chapterIndex)
         }
     }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import com.belvovo.mainbible.R
+import com.belvovo.mainbible.core.Consts
 import com.belvovo.mainbible.core.DB
 import com.belvovo.mainbible.core.SharedPrefHandler
 import com.belvovo.mainbible.db.Fav
@@ -93,7 +94,7 @@ class ChaptersFragment : Fragment() {
         _chapterRecyclerView.addItemDecoration(DividerItemDecoration(_root.context, DividerItemDecoration.VERTICAL ))
 
         // scroll to selected verse
-        if (_verseIndex != 999)
+        if (_verseIndex != Consts.DEFAULT)
             Handler(Looper.getMainLooper()).postDelayed({
                 _chapterRecyclerView.apply {
                     snapToPosition(

@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.belvovo.mainbible.core.Bible
+import com.belvovo.mainbible.core.Consts
 
 class ChaptersPagerAdapter(
     activity: AppCompatActivity,
@@ -21,10 +22,10 @@ class ChaptersPagerAdapter(
     }
 
     override fun createFragment(position: Int): Fragment {
-        return if (_chapterIndex == position && _chapterIndex != 999)
+        return if (_chapterIndex == position && _chapterIndex != Consts.DEFAULT)
             ChaptersFragment.newInstance(_bookIndex, position, _verseIndex, _textSize)
         else
-            ChaptersFragment.newInstance(_bookIndex, position,999, _textSize)
+            ChaptersFragment.newInstance(_bookIndex, position, Consts.DEFAULT, _textSize)
     }
 
 

@@ -89,7 +89,7 @@ class FavouritesFragment : Fragment() {
         val layoutManager = LinearLayoutManager(_root.context)
         recyclerView.adapter = favRecyclerAdapter
         recyclerView.layoutManager = layoutManager
-        recyclerView.addItemDecoration(DividerItemDecoration(_root.context, 1))
+        recyclerView.addItemDecoration(DividerItemDecoration(_root.context, DividerItemDecoration.VERTICAL))
 
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
