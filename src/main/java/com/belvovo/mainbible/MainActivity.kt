@@ -13,6 +13,7 @@ import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
 import com.belvovo.mainbible.chapters.ChaptersActivity
+import com.belvovo.mainbible.core.Consts
 import com.belvovo.mainbible.core.SharedPrefHandler
 import com.google.android.gms.tasks.Task
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -67,14 +68,14 @@ class MainActivity : AppCompatActivity() {
             .addOnCompleteListener { task : Task < InstanceIdResult ? > ->
 
                 if ( ! task.isSuccessful ) {
-                    Log.w ( "BIBLE => ", "getInstanceId failed", task.exception );
+                    Log.w ( Consts.TAG, "getInstanceId failed", task.exception );
                     return@addOnCompleteListener
                 }
 
                 // Get new Instance ID token
                 val token : String? = task.result!!.token
                 // Log token
-                Log.d ( "BIBLE => ", "getInstanceId success $token" )
+                Log.d ( Consts.TAG, "getInstanceId success $token" )
 
             }
     }
@@ -107,10 +108,10 @@ class MainActivity : AppCompatActivity() {
 
             // Start activity
             val intent = Intent ( this, ChaptersActivity::class.java )
-            intent.putExtra ( "BookName", bookmark.bookName )
-            intent.putExtra ( "BookIndex", bookmark.bookIndex )
-            intent.putExtra ( "ChapterIndex", bookmark.chapterIndex )
-            intent.putExtra ( "VerseIndex", bookmark.verseIndex )
+            intent.putExtra ( Consts.BOOK_NAME, bookmark.bookName )
+            intent.putExtra ( Consts.BOOK_INDEX, bookmark.bookIndex )
+            intent.putExtra ( Consts.CHAPTER_INDEX, bookmark.chapterIndex )
+            intent.putExtra ( Consts.VERSE_INDEX, bookmark.verseIndex )
             startActivity ( intent )
         }
     }

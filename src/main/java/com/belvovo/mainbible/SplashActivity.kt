@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import com.belvovo.mainbible.core.Bible
 import com.belvovo.mainbible.core.Books
+import com.belvovo.mainbible.core.Consts
 import com.belvovo.mainbible.core.DB
 import com.belvovo.mainbible.core.SharedPrefHandler
 import com.google.gson.Gson
@@ -42,8 +43,8 @@ class SplashActivity : AppCompatActivity () {
     suspend fun readJson ( context : Context ) {
 
         // Read book and bible data
-        val books = readFileInBackground ( context, "Books.json" )
-        val bible = readFileInBackground ( context, "Bible.json" )
+        val books = readFileInBackground ( context, Consts.BOOKS_JSON )
+        val bible = readFileInBackground ( context, Consts.BIBLE_JSON )
         val gson = Gson ()
         try {
 
@@ -55,7 +56,7 @@ class SplashActivity : AppCompatActivity () {
         catch (error : JsonParseException) {
 
             // Something went wrong
-            Log.d ( "BIBLE => ", "readJson: Json parsing error " )
+            Log.d ( Consts.TAG, "readJson: Json parsing error " )
         }
     }
 

@@ -58,10 +58,10 @@ class ChaptersActivity : AppCompatActivity() {
 
         }
         // Consts.DEFAULT means no chapter or verse was requested
-        _bookIndex = intent.getIntExtra("BookIndex", 0)
-        _chapterIndex = intent.getIntExtra("ChapterIndex", Consts.DEFAULT)
-        _verseIndex = intent.getIntExtra("VerseIndex", Consts.DEFAULT)
-        _bookName = intent.getStringExtra("BookName")!!
+        _bookIndex = intent.getIntExtra(Consts.BOOK_INDEX, 0)
+        _chapterIndex = intent.getIntExtra(Consts.CHAPTER_INDEX, Consts.DEFAULT)
+        _verseIndex = intent.getIntExtra(Consts.VERSE_INDEX, Consts.DEFAULT)
+        _bookName = intent.getStringExtra(Consts.BOOK_NAME)!!
         _textSize = SharedPrefHandler.getTextSize(this)
         title = _bookName
         setUpViewPager()

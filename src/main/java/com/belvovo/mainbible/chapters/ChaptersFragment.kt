@@ -126,7 +126,7 @@ class ChaptersFragment : Fragment() {
     fun copy(verse: String) {
         val message = resources.getString(R.string.share_app_message)
         val shareBody =
-            verse + "\n\n" + message + "https://play.google.com/store/apps/details?id=" + requireActivity().applicationContext.packageName
+            verse + "\n\n" + message + Consts.PLAY_STORE_LINK + requireActivity().applicationContext.packageName
         val clipboard =
             _root.context!!.getSystemService(Context.CLIPBOARD_SERVICE) as (ClipboardManager)
 
@@ -142,7 +142,7 @@ class ChaptersFragment : Fragment() {
     fun share(verse: String) {
         val message = resources.getString(R.string.share_app_message)
         val shareBody =
-            verse + "\n\n" + message + "https://play.google.com/store/apps/details?id=" + requireActivity().applicationContext.packageName
+            verse + "\n\n" + message + Consts.PLAY_STORE_LINK + requireActivity().applicationContext.packageName
         val sharingIntent = Intent(Intent.ACTION_SEND)
         sharingIntent.type = "text/plain"
         sharingIntent.putExtra(

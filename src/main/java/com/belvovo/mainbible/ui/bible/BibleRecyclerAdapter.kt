@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belvovo.mainbible.R
 import com.belvovo.mainbible.chapters.ChaptersActivity
+import com.belvovo.mainbible.core.Consts
 
 class BibleRecyclerAdapter(
     private var _context: Context,
@@ -29,8 +30,8 @@ class BibleRecyclerAdapter(
         // Opens the book at its first chapter
         holder.tvBook.setOnClickListener {
             val intent = Intent(_context, ChaptersActivity::class.java).apply {
-                putExtra("BookName", _bookNames[position])
-                putExtra("BookIndex", position)
+                putExtra(Consts.BOOK_NAME, _bookNames[position])
+                putExtra(Consts.BOOK_INDEX, position)
             }
             _context.startActivity(intent)
         }

@@ -11,6 +11,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.belvovo.mainbible.R
 import com.belvovo.mainbible.chapters.ChaptersActivity
+import com.belvovo.mainbible.core.Consts
 import com.belvovo.mainbible.core.DB
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
@@ -48,10 +49,10 @@ object NavigateDialog : AdapterView.OnItemSelectedListener {
         view.findViewById<TextView>(R.id.btnOpen).setOnClickListener {
             bottomSheetDialog.dismiss()
             val intent = Intent(context, ChaptersActivity::class.java)
-            intent.putExtra("BookName", selectedBookName)
-            intent.putExtra("BookIndex", selectedBook)
-            intent.putExtra("ChapterIndex", selectedChapter)
-            intent.putExtra("VerseIndex", selectedVerse)
+            intent.putExtra(Consts.BOOK_NAME, selectedBookName)
+            intent.putExtra(Consts.BOOK_INDEX, selectedBook)
+            intent.putExtra(Consts.CHAPTER_INDEX, selectedChapter)
+            intent.putExtra(Consts.VERSE_INDEX, selectedVerse)
             context.startActivity(intent)
         }
     }
@@ -97,17 +98,17 @@ object NavigateDialog : AdapterView.OnItemSelectedListener {
             selectedVerse = 0
             selectedBookName = parent.getItemAtPosition(position).toString()
 
-            Log.d("BIBLE => ", "selectedBook: $selectedBook")
+            Log.d(Consts.TAG, "selectedBook: $selectedBook")
             updateChapterSpinner()
         } else if (parent == spinnerChapter) {
             selectedChapter = position
             selectedVerse = 0
-            Log.d("BIBLE => ", "selectedChapter: $selectedChapter")
+            Log.d(Consts.TAG, "selectedChapter: $selectedChapter")
             updateVerseSpinner()
         } else if (parent == spinnerVerse) {
             selectedVerse = position
 
-            Log.d("BIBLE => ", "selectedVerse: $selectedVerse")
+            Log.d(Consts.TAG, "selectedVerse: $selectedVerse")
 
         }
     }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.belvovo.mainbible.R
+import com.belvovo.mainbible.core.Consts
 import com.belvovo.mainbible.core.DB
 import com.belvovo.mainbible.core.SharedPrefHandler
 import com.belvovo.mainbible.db.Fav
@@ -121,7 +122,7 @@ class FavouritesFragment : Fragment() {
             val verseIndex = verseIndexString.toInt()
             val book: String = DB.getBookName(bookIndex)
             val text: String = DB.bible.books[bookIndex].chapters[chapterIndex].verses[verseIndex].verse
-            Log.d("BIBLE => ", "fetchVerseDetailsById: $book : $chapterIndex.$verseIndex")
+            Log.d(Consts.TAG, "fetchVerseDetailsById: $book : $chapterIndex.$verseIndex")
             verses.add(
                 FavVerse(
                     text, book, bookIndex, chapterIndex, verseIndex, verseId
@@ -147,7 +148,7 @@ class FavouritesFragment : Fragment() {
 
     fun copy(verse: String) {
         val msg: String = resources.getString(R.string.share_app_message)
-        val message = "$verse\n\n$msg" + "https://play.google.com/store/apps/details?id=" + requireActivity().applicationContext.packageName
+        val message = "$verse\n\n$msg" + Consts.PLAY_STORE_LINK + requireActivity().applicationContext.packageName
         val clipboard =
             _root.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText("Verse", message)
@@ -158,7 +159,7 @@ class FavouritesFragment : Fragment() {
 
     fun share(verse: String) {
         val msg: String = resources.getString(R.string.share_app_message)
-        val message = "$verse\n\n$msg" + "https://play.google.com/store/apps/details?id=" + requireActivity().applicationContext.packageName
+        val message = "$verse\n\n$msg" + Consts.PLAY_STORE_LINK + requireActivity().applicationContext.packageName
         val sendIntent = Intent(Intent.ACTION_SEND)
         sendIntent.type = "text/plain"
         sendIntent.putExtra(

@@ -20,6 +20,7 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.belvovo.mainbible.R
 import com.belvovo.mainbible.SplashActivity
+import com.belvovo.mainbible.core.Consts
 import com.belvovo.mainbible.core.SharedPrefHandler
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
@@ -38,10 +39,10 @@ class MoreFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.root_preferences, rootKey)
-        Log.d("BIBLE => ", "onCreatePreferences: Settings Opened")
+        Log.d(Consts.TAG, "onCreatePreferences: Settings Opened")
         removeAds = getString(R.string.remove_ads_product_id)
         skuList = mutableListOf(removeAds)
-        val darkModePref: SwitchPreferenceCompat? = findPreference("dark_theme")
+        val darkModePref: SwitchPreferenceCompat? = findPreference(Consts.SETTINGS_DARK_THEME)
         val rateBtn: Preference? = findPreference("rate_us")
         val shareBtn: Preference? = findPreference("share_app")
         val moreAppsBtn: Preference? = findPreference("more_apps")
@@ -49,11 +50,11 @@ class MoreFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
         removeAdsBtn.isEnabled = false
         if (SharedPrefHandler.isRemoveAdEnabled(requireContext())) {
             // prime user, hide remove ad button
-            Log.d("BIBLE => ", "onCreatePreferences: Prime user...")
+            Log.d(Consts.TAG, "onCreatePreferences: Prime user...")
             removeAdsBtn.isVisible = false
         } else {
             // not a prime user, setup remove ad button click listener
-            Log.d("BIBLE => ", "onCreatePreferences: Not a prime user...")
+            Log.d(Consts.TAG, "onCreatePreferences: Not a prime user...")
             setupBillingClient()
             removeAdsBtn.setOnPreferenceClickListener {
                 startPurchase()
@@ -62,7 +63,7 @@ class MoreFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
         }
 
         darkModePref?.setOnPreferenceClickListener {
-            Log.d("BIBLE => ", "onCreatePreferences: Theme Changed")
+            Log.d(Consts.TAG, "onCreatePreferences: Theme Changed")
             val intent = Intent(context, SplashActivity::class.java)
             startActivity(intent)
             this.activity?.finish()
@@ -162,12 +163,12 @@ class MoreFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
         when (billingResult.responseCode) {
             BillingClient.BillingResponseCode.OK -> {
                 Log.d(
-                    "BIBLE => ", "onPurchasesUpdated: Billing succeed. " +
+                    Consts.TAG, "onPurchasesUpdated: Billing succeed. " +
                             "Response code =" + billingResult
                 )
                 purchases?.apply {
                     for (purchase in this) {
-                        Log.d("BIBLE => ", "onPurchasesUpdated: " + purchase.sku)
+                        Log.d(Consts.TAG, "onPurchasesUpdated: " + purchase.sku)
                         if (purchase.sku == removeAds) {
                             if (!purchase.isAcknowledged) {
                                 val acknowledgePurchaseParams =
@@ -175,7 +176,7 @@ class MoreFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
                                         .setPurchaseToken(purchase.purchaseToken)
                                 CoroutineScope(Dispatchers.IO).launch {
                                     billingClient.acknowledgePurchase(acknowledgePurchaseParams.build()) {
-                                        Log.d("BIBLE => ", "Product Acknowledged!")
+                                        Log.d(Consts.TAG, "Product Acknowledged!")
                                     }
                                 }
                             }
@@ -188,7 +189,7 @@ class MoreFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
                 onPurchaseComplete()
             }
             else -> Log.d(
-                "BIBLE => ", "onPurchasesUpdated: Billing failed. " +
+                Consts.TAG, "onPurchasesUpdated: Billing failed. " +
                         "Response code =" + billingResult
             )
         }
@@ -211,7 +212,7 @@ class MoreFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
     private fun rateUs() {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data =
-            Uri.parse("https://play.google.com/store/apps/details?id=" + context?.applicationContext?.packageName)
+            Uri.parse(Consts.PLAY_STORE_LINK + context?.applicationContext?.packageName)
         startActivity(Intent.createChooser(intent, getString(R.string.share_title)))
     }
 
@@ -219,14 +220,14 @@ class MoreFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
     private fun openMoreApps() {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data =
-            Uri.parse("https://play.google.com/store/apps/dev?id=0000000000000000000")
+            Uri.parse(Consts.APPS_HIVE_STORE_LINK)
         startActivity(Intent.createChooser(intent, getString(R.string.share_title)))
     }
 
 
     private fun shareApp() {
         val url = getString(R.string.share_app_message) +
-                "https://play.google.com/store/apps/details?id=" +
+                Consts.PLAY_STORE_LINK +
                 context?.applicationContext?.packageName
         val i = Intent(Intent.ACTION_SEND)
         i.type = "text/plain"

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belvovo.mainbible.R
 import com.belvovo.mainbible.chapters.ChaptersActivity
+import com.belvovo.mainbible.core.Consts
 
 class SearchRecyclerAdapter(
         private var _context: Context,
@@ -60,12 +61,12 @@ class SearchRecyclerAdapter(
         holder.tvVerse.textSize = _textSize
 
         holder.layoutVerse.setOnClickListener {
-            Log.d("BIBLE => ", "onBindViewHolder Selected Book = $searchResult")
+            Log.d(Consts.TAG, "onBindViewHolder Selected Book = $searchResult")
             val intent = Intent(_context, ChaptersActivity::class.java).apply {
-                putExtra("BookName", searchResult.bookName)
-                putExtra("BookIndex", searchResult.bookNo)
-                putExtra("ChapterIndex", searchResult.chapterNo)
-                putExtra("VerseIndex", searchResult.verseNo)
+                putExtra(Consts.BOOK_NAME, searchResult.bookName)
+                putExtra(Consts.BOOK_INDEX, searchResult.bookNo)
+                putExtra(Consts.CHAPTER_INDEX, searchResult.chapterNo)
+                putExtra(Consts.VERSE_INDEX, searchResult.verseNo)
             }
             _context.startActivity(intent)
 
