@@ -132,8 +132,7 @@ class ChaptersFragment : Fragment() {
 
         val clip = ClipData.newPlainText("Verse", shareBody)
         clipboard.setPrimaryClip(clip)
-        val data = _root.resources.getString(R.string.copied)
-        showSnackBar(data)
+        showSnackBar(_root.resources.getString(R.string.copied))
     }
 
     /**
@@ -160,16 +159,14 @@ class ChaptersFragment : Fragment() {
             // insert verse id
             favouritesViewModel.insert(fav)
             withContext(Dispatchers.Main) {
-                val data = _root.resources.getString(R.string.added_to_fav)
-                showSnackBar(data)
+                showSnackBar(_root.resources.getString(R.string.added_to_fav))
             }
         }
     }
 
     fun saveBookmark(bookmark: SharedPrefHandler.Bookmark) {
         SharedPrefHandler.saveBookmark(requireContext(), bookmark)
-        val data = requireContext().getString(R.string.bookmark_saved)
-        showSnackBar(data)
+        showSnackBar(requireContext().getString(R.string.bookmark_saved))
     }
 
     internal fun showSnackBar(message: String) {

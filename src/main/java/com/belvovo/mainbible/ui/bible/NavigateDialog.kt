@@ -69,7 +69,7 @@ object NavigateDialog : AdapterView.OnItemSelectedListener {
     }
 
     private fun updateChapterSpinner() {
-        val list = java.util.ArrayList<String>()
+        val list = ArrayList<String>()
         for (i in 1..DB.bible.books[selectedBook].chapters.size) {
             list.add("" + i)
         }
@@ -81,7 +81,7 @@ object NavigateDialog : AdapterView.OnItemSelectedListener {
     }
 
     private fun updateVerseSpinner() {
-        val list = java.util.ArrayList<String>()
+        val list = ArrayList<String>()
         for (i in 1..DB.bible.books[selectedBook].chapters[selectedChapter].verses.size) {
             list.add("" + i)
         }

@@ -114,12 +114,9 @@ class FavouritesFragment : Fragment() {
         // Newest favourites first; a verseId packs book (2 digits), chapter (3 digits) and verse
         favIds.reversed().forEach { fav ->
             val verseId = fav.verseId
-            val bookIndexString = verseId.substring(0, 2)
-            val bookIndex = bookIndexString.toInt()
-            val chapterIndexString = verseId.substring(2, 5)
-            val chapterIndex = chapterIndexString.toInt()
-            val verseIndexString = verseId.substring(5)
-            val verseIndex = verseIndexString.toInt()
+            val bookIndex = verseId.substring(0, 2).toInt()
+            val chapterIndex = verseId.substring(2, 5).toInt()
+            val verseIndex = verseId.substring(5).toInt()
             val book: String = DB.getBookName(bookIndex)
             val text: String = DB.bible.books[bookIndex].chapters[chapterIndex].verses[verseIndex].verse
             Log.d(Consts.TAG, "fetchVerseDetailsById: $book : $chapterIndex.$verseIndex")
@@ -153,8 +150,7 @@ class FavouritesFragment : Fragment() {
             _root.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText("Verse", message)
         clipboard.setPrimaryClip(clip)
-        val snackBarText1: String = _root.resources.getString(R.string.copied)
-        showSnackBar(snackBarText1)
+        showSnackBar(_root.resources.getString(R.string.copied))
     }
 
     fun share(verse: String) {

@@ -15,8 +15,7 @@ class FavouritesFragmentRemoveFromFavClosure(
         fragment.favouritesViewModel.delete(fav)
         // The snackbar has to be shown from the main thread
         withContext(Dispatchers.Main) {
-            val string = fragment._root.resources.getString(R.string.removed_from_fav)
-            fragment.showSnackBar(string)
+            fragment.showSnackBar(fragment._root.resources.getString(R.string.removed_from_fav))
         }
     }
 }
