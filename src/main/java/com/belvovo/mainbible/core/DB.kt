@@ -5,11 +5,11 @@ object DB {
         lateinit var bible: Bible
 
         fun getBookName(bookIndex: Int): String {
-                val books = mutableListOf<String>().apply {
+                val bookNames = mutableListOf<String>().apply {
                         addAll(books.oldTestament)
                         addAll(books.newTestament)
                 }
 
-                return books[bookIndex]
+                return bookNames[bookIndex]
         }
 }

@@ -33,7 +33,7 @@ class SearchFragment : Fragment() {
     private lateinit var _etSearch: EditText
     private lateinit var _searchProgressBar: ProgressBar
     private lateinit var _tvSearchDesc: TextView
-    private lateinit var _booksRecyclerView: RecyclerView
+    private lateinit var _searchRecyclerView: RecyclerView
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -47,9 +47,9 @@ class SearchFragment : Fragment() {
         _searchProgressBar.visibility = View.INVISIBLE
         _textSize = SharedPrefHandler.getTextSize(_root.context)
 
-        _booksRecyclerView = _root.findViewById(R.id.searchRecyclerView)
-        _booksRecyclerView.layoutManager = LinearLayoutManager(_root.context)
-        _booksRecyclerView.addItemDecoration(
+        _searchRecyclerView = _root.findViewById(R.id.searchRecyclerView)
+        _searchRecyclerView.layoutManager = LinearLayoutManager(_root.context)
+        _searchRecyclerView.addItemDecoration(
                 DividerItemDecoration(
                         _root.context,
                         DividerItemDecoration.VERTICAL
@@ -84,7 +84,7 @@ class SearchFragment : Fragment() {
     private fun setUpRecyclerView(searchResults: MutableList<SearchResult>) {
         _tvSearchDesc.text = "Match found : " + searchResults.size
         searchRecyclerAdapter = SearchRecyclerAdapter(_root.context, searchResults, _textSize)
-        _booksRecyclerView.adapter = searchRecyclerAdapter
+        _searchRecyclerView.adapter = searchRecyclerAdapter
         _searchProgressBar.visibility = View.INVISIBLE
     }
 

@@ -41,8 +41,8 @@ class SearchRecyclerAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BibleHolder {
-        val bookView = parent.inflate(R.layout.view_verse_with_desc,false)
-        return BibleHolder(bookView)
+        val verseView = parent.inflate(R.layout.view_verse_with_desc,false)
+        return BibleHolder(verseView)
     }
 
     private fun ViewGroup.inflate(layoutRes: Int, attachToRoot: Boolean = false): View {
