@@ -36,17 +36,14 @@ class MainActivity : AppCompatActivity() {
         // Get a reference to the AppBarConfiguration.
 
         // Pass each menu ID as a set of Ids because each menu should be considered as top level destinations.
-        val appBarConfiguration = AppBarConfiguration.Builder(
-            R.id.navigation_bible,
-            R.id.navigation_favourites,
-            R.id.navigation_search,
-            R.id.navigation_more
+        val appBarConfiguration = AppBarConfiguration(
+            setOf(
+                R.id.navigation_bible,
+                R.id.navigation_favourites,
+                R.id.navigation_search,
+                R.id.navigation_more
+            )
         )
-            .setOpenableLayout(null)
-            .setFallbackOnNavigateUpListener {
-                false
-            }
-            .build()
 
         setupActionBarWithNavController(navController, appBarConfiguration)
 
