@@ -39,7 +39,7 @@ class MoreFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.root_preferences, rootKey)
-        Log.d(Consts.TAG, "onCreatePreferences: Settings Opened")
+        Log.d("BIBLE => ", "onCreatePreferences: Settings Opened")
         removeAds = getString(R.string.remove_ads_product_id)
         skuList = mutableListOf(removeAds)
         val darkModePref: SwitchPreferenceCompat? = findPreference(Consts.SETTINGS_DARK_THEME)
@@ -50,11 +50,11 @@ class MoreFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
         removeAdsBtn.isEnabled = false
         if (SharedPrefHandler.isRemoveAdEnabled(requireContext())) {
             // prime user, hide remove ad button
-            Log.d(Consts.TAG, "onCreatePreferences: Prime user...")
+            Log.d("BIBLE => ", "onCreatePreferences: Prime user...")
             removeAdsBtn.isVisible = false
         } else {
             // not a prime user, setup remove ad button click listener
-            Log.d(Consts.TAG, "onCreatePreferences: Not a prime user...")
+            Log.d("BIBLE => ", "onCreatePreferences: Not a prime user...")
             setupBillingClient()
             removeAdsBtn.setOnPreferenceClickListener {
                 startPurchase()
@@ -63,7 +63,7 @@ class MoreFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
         }
 
         darkModePref?.setOnPreferenceClickListener {
-            Log.d(Consts.TAG, "onCreatePreferences: Theme Changed")
+            Log.d("BIBLE => ", "onCreatePreferences: Theme Changed")
             val intent = Intent(context, SplashActivity::class.java)
             startActivity(intent)
             this.activity?.finish()
@@ -163,12 +163,12 @@ class MoreFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
         when (billingResult.responseCode) {
             BillingClient.BillingResponseCode.OK -> {
                 Log.d(
-                    Consts.TAG, "onPurchasesUpdated: Billing succeed. " +
+                    "BIBLE => ", "onPurchasesUpdated: Billing succeed. " +
                             "Response code =" + billingResult
                 )
                 purchases?.apply {
                     for (purchase in this) {
-                        Log.d(Consts.TAG, "onPurchasesUpdated: " + purchase.sku)
+                        Log.d("BIBLE => ", "onPurchasesUpdated: " + purchase.sku)
                         if (purchase.sku == removeAds) {
                             if (!purchase.isAcknowledged) {
                                 val acknowledgePurchaseParams =
@@ -176,7 +176,7 @@ class MoreFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
                                         .setPurchaseToken(purchase.purchaseToken)
                                 CoroutineScope(Dispatchers.IO).launch {
                                     billingClient.acknowledgePurchase(acknowledgePurchaseParams.build()) {
-                                        Log.d(Consts.TAG, "Product Acknowledged!")
+                                        Log.d("BIBLE => ", "Product Acknowledged!")
                                     }
                                 }
                             }
@@ -189,7 +189,7 @@ class MoreFragment : PreferenceFragmentCompat(), PurchasesUpdatedListener {
                 onPurchaseComplete()
             }
             else -> Log.d(
-                Consts.TAG, "onPurchasesUpdated: Billing failed. " +
+                "BIBLE => ", "onPurchasesUpdated: Billing failed. " +
                         "Response code =" + billingResult
             )
         }
